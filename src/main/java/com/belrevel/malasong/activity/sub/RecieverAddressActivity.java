@@ -275,7 +275,7 @@ public class RecieverAddressActivity extends ListActivity {
 							 addressModelList= areaMsgModel.getMsg();
 							 refreshAddressList();
 						} else if(code.equals("0")) {
-							String msg = responseJsonObject.getString("code");
+							String msg = responseJsonObject.getString("msg");
 							NetUtil.showToastMsg(RecieverAddressActivity.this,msg);
 						}
 					} catch (JSONException e) {
@@ -313,7 +313,7 @@ public class RecieverAddressActivity extends ListActivity {
 							 Gson gson = new Gson();
 							 AreaMsgModel areaMsgModel = gson.fromJson(responseJsonObject.toString(), new TypeToken<AreaMsgModel>() {}.getType());
 						} else if(code.equals("0")) {
-							String msg = responseJsonObject.getString("code");
+							String msg = responseJsonObject.getString("msg");
 							NetUtil.showToastMsg(RecieverAddressActivity.this,msg);
 						}
 					} catch (JSONException e) {

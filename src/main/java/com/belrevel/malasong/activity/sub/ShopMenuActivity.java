@@ -122,6 +122,7 @@ public class ShopMenuActivity extends BaseActivity implements
                             getApplicationContext(), shopMenuData,
                             shopMenuData.groupMenuList.get(position),
                             ShopMenuActivity.this);
+                    shopSubMenuAdapterList.set(position, subAdapter);
                 }
 
                 // 刷新另外一个ListView
