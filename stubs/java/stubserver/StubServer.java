@@ -175,6 +175,7 @@ public class StubServer implements HttpHandler {
                     Map<String, String> m = new LinkedHashMap<String, String>();
                     m.put("shop_id", s.get("shop_id").getAsString());
                     m.put("shop_name", s.get("shop_name").getAsString());
+                    m.put("shop_addprice", s.get("shop_addprice").getAsString());
                     found.add(m);
                 }
             }

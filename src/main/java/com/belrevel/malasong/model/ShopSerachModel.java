@@ -10,6 +10,7 @@ public class ShopSerachModel implements Serializable {
 
     private String shop_id;
     private String shop_name;
+    private String shop_addprice;
 
     public String getShop_id() {
         return shop_id;
@@ -17,5 +18,9 @@ public class ShopSerachModel implements Serializable {
 
     public String getShop_name() {
         return shop_name;
+    }
+
+    public String getShop_addprice() {
+        return shop_addprice;
     }
 }

@@ -76,11 +76,10 @@ public class AccountTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Opens the register screen, enters the mobile and taps get-code; answers the code the gateway delivered. */
+    /** Opens the register screen, enters the mobile and taps get-code. */
     private RegisterActivity registerScreen(Intent intent, String mobile) throws Exception {
         RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
-        View root = reg.getWindow().getDecorView();
-        type(root, R.id.et_phonenum, mobile);
+        type(reg.getWindow().getDecorView(), R.id.et_phonenum, mobile);
         reg.findViewById(R.id.btn_send_yanzhengma).performClick();
         return reg;
     }

@@ -143,6 +143,11 @@ public class AddressAddActivity extends BaseActivity {
                                             areaCityModel = am;
                                         } else {
                                             areaCityModel = areaCountryModel.getChild().get(0);
+                                            for (AreaModel city : areaCountryModel.getChild()) {
+                                                if (city.getArea_id().equals(allId.substring(allId.indexOf(",") + 1))) {
+                                                    areaCityModel = city;
+                                                }
+                                            }
                                         }
                                     }
                                 }

@@ -367,6 +367,7 @@ public class BeginOrderActivity extends BaseLocationActivity implements UpdateLo
 				ShopModel sm = new ShopModel();
 				sm.setShop_id(ssm.getShop_id());
 				sm.setShop_name(ssm.getShop_name());
+				sm.setShop_addprice(ssm.getShop_addprice());
 
 				Intent intent = new Intent(BeginOrderActivity.this,
 						ShopMenuActivity.class);
