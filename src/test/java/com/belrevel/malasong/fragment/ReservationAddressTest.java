@@ -26,6 +26,8 @@ import org.robolectric.shadows.*;
 
 import java.util.*;
 
+import org.json.JSONObject;
+
 /** Issue 9: reservation, and the receiver address list, new address, edit and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class ReservationAddressTest {
@@ -104,10 +106,17 @@ public class ReservationAddressTest {
         begin.performClick();
         assertEquals(BeginOrderActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        // the order confirmed later takes them
-        View o = Robolectric.buildActivity(OrderActivity.class).setup().get().getWindow().getDecorView();
-        assertEquals(date + " 12:30", text(o, R.id.tv_order_time));
-        assertTrue(text(o, R.id.tv_order_address).endsWith("四川省 德阳市 科华北路1号"));
+        // the order sent later carries them
+        ShopCarActivity car = ShopMenuCartTest.cartWith("米饭", "1");
+        car.findViewById(R.id.btn_shop_car_ok).performClick();
+        OrderActivity order = Robolectric.buildActivity(OrderActivity.class, shadowOf(car).getNextStartedActivity()).setup().get();
+        assertEquals(date + " 12:30", text(order.getWindow().getDecorView(), R.id.tv_order_time));
+        order.findViewById(R.id.btn_submit_order).performClick();
+        assertTrue(waitUntil(() -> order.isFinishing()));
+        HttpDataManager.myOrder("myOrder", uid, answer(), null);
+        JSONObject sent = awaitReply().getJSONArray("msg").getJSONObject(0);
+        assertEquals(date + " 12:30", sent.getString("order_arrive"));
+        assertEquals("四川省 德阳市 科华北路1号", sent.getString("order_area") + " " + sent.getString("order_louhao1"));
     }
 
     @Test

@@ -108,7 +108,7 @@ public class ShopMenuCartTest {
     }
 
     /** Fills the cart through shop 1's menu and opens the cart screen. */
-    static ShopCarActivity cartWith(String... dishCounts) throws Exception {
+    public static ShopCarActivity cartWith(String... dishCounts) throws Exception {
         ShopMenuActivity menu = openMenu("1");
         for (int i = 0; i < dishCounts.length; i += 2) {
             choose(menu, dishCounts[i], Integer.parseInt(dishCounts[i + 1]));
