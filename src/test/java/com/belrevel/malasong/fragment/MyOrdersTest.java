@@ -49,7 +49,7 @@ public class MyOrdersTest {
     }
 
     /** Registers the user on the server and logs them in; gives them an address (张三, 四川省 德阳市) if asked. */
-    static String login(String mobile, boolean withAddress) throws Exception {
+    public static String login(String mobile, boolean withAddress) throws Exception {
         HttpDataManager.register("用户" + mobile, "123456", mobile, "男", "reg", answer(), null);
         String uid = awaitReply().getJSONObject("msg").getString("user_id");
         RuntimeEnvironment.getApplication().getSharedPreferences("malasong_user", 0).edit().putString("user_id", uid)

@@ -216,12 +216,7 @@ public class OrderActivity extends BaseActivity {
         finish();
     }
 
-    public static class ViewHolder {
-        public TextView tv_menu_name;
-        public TextView tv_menu_price;
-        public TextView tv_buy_num;
-    }
-
+    /** Rows as OrderDetailActivity shows an order's dishes, with its ViewHolder. */
     class OrderMenuAdapter extends BaseAdapter {
         @Override
         public int getCount() {
@@ -240,16 +235,16 @@ public class OrderActivity extends BaseActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ViewHolder holder;
+            OrderDetailActivity.ViewHolder holder;
             if (convertView == null) {
                 convertView = LayoutInflater.from(OrderActivity.this).inflate(R.layout.order_menu_list_item, null);
-                holder = new ViewHolder();
+                holder = new OrderDetailActivity.ViewHolder();
                 holder.tv_menu_name = (TextView) convertView.findViewById(R.id.tv_menu_name);
                 holder.tv_menu_price = (TextView) convertView.findViewById(R.id.tv_menu_price);
                 holder.tv_buy_num = (TextView) convertView.findViewById(R.id.tv_buy_num);
                 convertView.setTag(holder);
             } else {
-                holder = (ViewHolder) convertView.getTag();
+                holder = (OrderDetailActivity.ViewHolder) convertView.getTag();
             }
             ShopCarModel scm = shopCarModelList.get(position);
             holder.tv_menu_name.setText(scm.getMenu_title());

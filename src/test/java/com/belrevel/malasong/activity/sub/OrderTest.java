@@ -8,7 +8,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
 
@@ -16,6 +15,7 @@ import com.android.volley.toolbox.RequestFuture;
 import com.belrevel.malasong.AppTestSupport;
 import com.belrevel.malasong.R;
 import com.belrevel.malasong.activity.MainActivity;
+import com.belrevel.malasong.fragment.MyOrdersTest;
 import com.belrevel.malasong.fragment.ReservationOrderFragment;
 import com.belrevel.malasong.manager.HttpDataManager;
 import com.belrevel.malasong.model.AddressModel;
@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,13 +55,7 @@ public class OrderTest {
 
     /** Registers a new user on the server and logs it in; answers its user_id. */
     private static String login() throws Exception {
-        String mobile = String.format("139%08d", (System.currentTimeMillis() / 10 + seq++) % 100000000);
-        RequestFuture<JSONObject> reg = RequestFuture.newFuture();
-        HttpDataManager.register("订餐", "123456", mobile, "1", "reg", reg, reg);
-        String uid = get(reg).getJSONObject("msg").getString("user_id");
-        RuntimeEnvironment.getApplication().getSharedPreferences("malasong_user", Context.MODE_PRIVATE).edit()
-                .putString("user_id", uid).putString("user_mobile", mobile).putString("user_name", "订餐").commit();
-        return uid;
+        return MyOrdersTest.login(String.format("139%08d", (System.currentTimeMillis() / 10 + seq++) % 100000000), false);
     }
 
     private static OrderActivity orderFromCart() throws Exception {
