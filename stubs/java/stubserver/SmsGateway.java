@@ -43,7 +43,7 @@ public class SmsGateway implements HttpHandler {
         String sign = null;
         try {
             JsonObject m = JsonParser.parseString(
-                    new String(StubServer.readAll(ex.getRequestBody()), StandardCharsets.UTF_8)).getAsJsonObject();
+                    new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
             mobile = m.get("mobile").getAsString();
             content = m.get("content").getAsString();
             sign = m.get("sign").getAsString();

@@ -15,7 +15,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -83,7 +82,7 @@ public class StubServer implements HttpHandler {
     /** Query string and, for a POST, the form body, URL-decoded as UTF-8. */
     static Map<String, String> params(HttpExchange ex) throws IOException {
         String q = ex.getRequestURI().getRawQuery();
-        String body = new String(readAll(ex.getRequestBody()), "UTF-8");
+        String body = new String(ex.getRequestBody().readAllBytes(), "UTF-8");
         Map<String, String> p = new HashMap<String, String>();
         for (String pair : ((q == null ? "" : q) + "&" + body).split("&")) {
             int i = pair.indexOf('=');
@@ -93,15 +92,6 @@ public class StubServer implements HttpHandler {
             }
         }
         return p;
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     static void send(HttpExchange ex, int status, String type, String text) throws IOException {
