@@ -175,14 +175,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     /**
-     * A missing or empty stored name is shown as the placeholder text instead of leaving the label
-     * blank.
+     * A stored name is shown in place of the login and register buttons; with none they stay.
      */
     private void updateLoginInfo(){
         String user_name=sp.getString("user_name","");
-        if(user_name.equals("")){
-            user_name="未设定手机号";
-        }
         if (!TextUtils.isEmpty(user_name)){
             tv_user_name.setText(user_name);
             tv_user_name.setOnClickListener(l);

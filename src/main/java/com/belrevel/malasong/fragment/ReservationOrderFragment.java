@@ -58,8 +58,7 @@ public class ReservationOrderFragment extends Fragment {
     }
 
     /**
-     * Set only when the minute wheel moves. A hand-picked hour alone leaves it null, and ordering
-     * stays blocked.
+     * Set when the hour or minute wheel moves; null until then, and ordering stays blocked.
      */
     private String time_ = null;
     //时间
@@ -192,9 +191,9 @@ public class ReservationOrderFragment extends Fragment {
                 @Override
                 public void onChanged(WheelView wheel, int oldValue, int newValue) {
                     h_ = h[newValue];
-                    // Only updates the label, with minutes defaulting to "00". time_ is left
-                    // unchanged.
-                    tv_send_befor_time.setText(date_ + " " + h_ + ":" + (m_ == null ? "00" : m_));
+                    // minute wheel untouched means "00"
+                    time_ = h_ + ":" + (m_ == null ? "00" : m_);
+                    tv_send_befor_time.setText(date_ + " " + time_);
 
                 }
             });

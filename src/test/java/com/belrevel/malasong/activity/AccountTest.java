@@ -138,8 +138,8 @@ public class AccountTest {
     public void registerWithTheTextedCodeShowsTheNameInMainsHeader() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView name = (TextView) main.getResideMenu().findViewById(R.id.tv_user_name);
-        assertEquals("未设定手机号", name.getText().toString());
-        logout(main);
+        assertEquals("", name.getText().toString());
+        assertEquals(View.VISIBLE, main.getResideMenu().findViewById(R.id.btn_logn).getVisibility());
         main.getResideMenu().findViewById(R.id.btn_register).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(RegisterActivity.class.getName(), next.getComponent().getClassName());
@@ -185,7 +185,6 @@ public class AccountTest {
     public void loginFromMainsHeaderReturnsTheUserToMain() throws Exception {
         serverRegister("13900000321", "pw321");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        logout(main);
         main.getResideMenu().findViewById(R.id.btn_logn).performClick();
         Intent next = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());

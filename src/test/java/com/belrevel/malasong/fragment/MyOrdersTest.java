@@ -144,6 +144,8 @@ public class MyOrdersTest {
 
         View d = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get().getWindow().getDecorView();
         assertEquals(date, text(d, R.id.tv_order_date));
+        View dateRow = (View) d.findViewById(R.id.tv_order_date).getParent();
+        assertEquals("下单时间:", ((TextView) ((android.view.ViewGroup) dateRow).getChildAt(0)).getText().toString());
         assertEquals("四川省 德阳市 科华北路1号", text(d, R.id.tv_order_address));
         assertEquals("张三", text(d, R.id.tv_order_people));
         assertEquals(mobile, text(d, R.id.tv_order_phone_num));

@@ -89,10 +89,12 @@ public class ReservationAddressTest {
         assertEquals("请选择配送时间", toast());
         main.findViewById(R.id.tv_send_befor_time).performClick();
         wheel(R.id.wv_time_h).setCurrentItem(12);
-        wheel(R.id.wv_time_m).setCurrentItem(30);
-        assertEquals(date + " 12:30", text(m, R.id.tv_send_befor_time));
+        assertEquals(date + " 12:00", text(m, R.id.tv_send_befor_time));
         begin.performClick();
         assertEquals("请选择配送地址", toast());
+        wheel(R.id.wv_time_m).setCurrentItem(30);
+        wheel(R.id.wv_time_h).setCurrentItem(20);
+        assertEquals(date + " 20:30", text(m, R.id.tv_send_befor_time));
         assertNull(shadowOf(main).getNextStartedActivity());
 
         main.findViewById(R.id.ll_recvier_info_container).performClick();
@@ -110,12 +112,12 @@ public class ReservationAddressTest {
         ShopCarActivity car = ShopMenuCartTest.cartWith("米饭", "1");
         car.findViewById(R.id.btn_shop_car_ok).performClick();
         OrderActivity order = Robolectric.buildActivity(OrderActivity.class, shadowOf(car).getNextStartedActivity()).setup().get();
-        assertEquals(date + " 12:30", text(order.getWindow().getDecorView(), R.id.tv_order_time));
+        assertEquals(date + " 20:30", text(order.getWindow().getDecorView(), R.id.tv_order_time));
         order.findViewById(R.id.btn_submit_order).performClick();
         assertTrue(waitUntil(() -> order.isFinishing()));
         HttpDataManager.myOrder("myOrder", uid, answer(), null);
         JSONObject sent = awaitReply().getJSONArray("msg").getJSONObject(0);
-        assertEquals(date + " 12:30", sent.getString("order_arrive"));
+        assertEquals(date + " 20:30", sent.getString("order_arrive"));
         assertEquals("四川省 德阳市 科华北路1号", sent.getString("order_area") + " " + sent.getString("order_louhao1"));
     }
 

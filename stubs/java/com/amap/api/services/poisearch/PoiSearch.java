@@ -1,8 +1,9 @@
 /*
  * Stand-in for AMap search SDK 2.x class com.amap.api.services.poisearch.PoiSearch (not served by
  * any registry) and AMap's search server: it searches the places of the data file amap/pois.json
- * (on the class path) whose title or address holds the keyword, in the query's city (all cities
- * when it is empty), returns the asked page (pages from 0) and answers on the main thread.
+ * (on the class path) whose title or address holds the keyword (a keyword of several words:
+ * each word in the title, city or address), in the query's city (all cities when it is empty),
+ * returns the asked page (pages from 0) and answers on the main thread.
  * rCode 0 is success; 27 (network error) when the data cannot be read.
  */
 package com.amap.api.services.poisearch;
@@ -59,7 +60,14 @@ public class PoiSearch {
         }
 
         boolean matches(PoiItem poi) {
-            return keyword.length() > 0 && (poi.getTitle().contains(keyword) || poi.getSnippet().contains(keyword));
+            String[] words = keyword.split("\\s+");
+            for (String word : words) {
+                if (!poi.getTitle().contains(word) && !poi.getSnippet().contains(word)
+                        && !(words.length > 1 && poi.getCityName().contains(word))) {
+                    return false;
+                }
+            }
+            return keyword.length() > 0;
         }
 
         boolean inCity(PoiItem poi) {

@@ -306,15 +306,13 @@ public class ShopMenuActivity extends BaseActivity implements
     
     /**
      * Called by ShopSubMenuAdapter, which gets this activity as its listener. number is added to
-     * the stored count, so 2 followed by +1 gives 3. With number 0, the entry is removed and then
-     * put back as 0.
+     * the stored count, so 2 followed by +1 gives 3. With number 0, the entry is removed.
      */
     @Override
     public void refreshFoodBuyData(ShopMenuResponseModel srm, int number) {
         if (number == 0) {
             foodBuyStoreMap.remove(srm);
-        }
-        if (this.foodBuyStoreMap.get(srm) == null) {
+        } else if (this.foodBuyStoreMap.get(srm) == null) {
             foodBuyStoreMap.put(srm, number); 
         } else {
             foodBuyStoreMap.put(srm, foodBuyStoreMap.get(srm) + number);

@@ -84,6 +84,10 @@ public class ChangeLocationTest {
         assertEquals(1, where.getAdapter().getCount());
         assertEquals("成都市  天府广场", where.getAdapter().getItem(0));
         ShopListTest.pick(where, 0);
+        // the picked row's "city  name" text, edited, still finds the place
+        assertEquals("成都市  天府广场", where.getText().toString());
+        where.setText("成都市  天府广");
+        ShopListTest.pick(where, 0);
         activity.findViewById(R.id.btn_change).performClick();
 
         HistoryLocationModel hlm = returned();

@@ -158,6 +158,12 @@ public class ShopMenuCartTest {
         cartWith("回锅肉", "1");
         ShopMenuActivity other = openMenu("2");
         choose(other, "担担面", 1);
+        tap(other, "担担面", R.id.iv_check_jian, 1);
+        other.findViewById(R.id.btn_shop_car).performClick();
+        assertEquals(".activity.sub.ShopCarActivity", started(other));
+        assertEquals("102:1", rows(other));
+
+        choose(other, "担担面", 1);
         other.findViewById(R.id.btn_shop_car).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("你选择的菜品和购物车中不是来自同一家餐厅，是否清除购物车", shadowOf(dialog).getMessage().toString());
