@@ -20,7 +20,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -131,16 +130,13 @@ public class PoiSearch {
             if (in == null) {
                 throw new IOException("amap/pois.json not on the class path");
             }
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            String text;
             try {
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    bytes.write(buffer, 0, n);
-                }
+                text = new String(in.readAllBytes(), "UTF-8");
             } finally {
                 in.close();
             }
-            JSONArray cities = new JSONArray(bytes.toString("UTF-8"));
+            JSONArray cities = new JSONArray(text);
             List<PoiItem> list = new ArrayList<PoiItem>();
             for (int i = 0; i < cities.length(); i++) {
                 JSONObject city = cities.getJSONObject(i);
