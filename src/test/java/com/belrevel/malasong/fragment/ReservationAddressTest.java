@@ -183,6 +183,11 @@ public class ReservationAddressTest {
         assertEquals(mobile, text(f, R.id.et_reicever_phonenum));
         assertEquals("科华北路1号", text(f, R.id.et_address_detail));
         assertTrue(waitUntil(() -> "四川省 德阳市".equals(text(f, R.id.tv_address_area))));
+        f.findViewById(R.id.tv_address_area).performClick();
+        WheelView city = wheel(R.id.wv_city2);
+        assertEquals(text(f, R.id.tv_address_area).split(" ")[1],
+                text(city.getViewAdapter().getItem(city.getCurrentItem(), null, city), R.id.text));
+        city.setCurrentItem(2);
         type(form, R.id.et_reicever_name, "张三丰");
         form.findViewById(R.id.btn_add_address_ok).performClick();
         assertTrue(waitUntil(() -> form.isFinishing()));

@@ -462,7 +462,7 @@ public class AddressAddActivity extends BaseActivity {
         }
         tv_address_area.setText(areaCountryModel.getArea_name()
                     +" "+ areaCityModel.getArea_name());
-        wv_city2.setCurrentItem(1);
+        wv_city2.setCurrentItem(0);
     }
     
     //省
