@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belrevel.malasong.R;
+import com.belrevel.malasong.activity.sub.ShopCarActivity.ViewHolder;
 import com.belrevel.malasong.activity.sub.ShopMenuActivity;
 import com.belrevel.malasong.listener.FoodBuyDataListener;
 import com.belrevel.malasong.model.ShopMenuResponseModel;
@@ -52,14 +53,6 @@ public class ShopSubMenuAdapter extends BaseAdapter {
     private int getBuyCount(ShopMenuResponseModel srm) {
         Integer count = buyCountMap.get(srm);
         return count == null ? 0 : count;
-    }
-
-    public static class ViewHolder {
-        public TextView textView;
-        public ImageView iv_check_jian;
-        public ImageView iv_check_plus;
-        public TextView tv_price_per;
-        public TextView et_buy_number;
     }
 
     @Override
