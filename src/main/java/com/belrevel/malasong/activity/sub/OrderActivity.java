@@ -29,7 +29,6 @@ import com.j256.ormlite.dao.Dao;
 
 import java.io.UnsupportedEncodingException;
 import java.sql.SQLException;
-import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -93,17 +92,12 @@ public class OrderActivity extends BaseActivity {
         tv_shop_name = (TextView) findViewById(R.id.tv_shop_name);
         tv_add_price = (TextView) findViewById(R.id.tv_add_price);
         tv_total_price = (TextView) findViewById(R.id.tv_total_price);
-        double allPrice = 0;
-        for (ShopCarModel scm : shopCarModelList) {
-            allPrice += scm.getBuy_count() * Double.parseDouble(scm.getMenu_price());
-        }
         // 商家和配送费取第一道菜品的
         if (shopCarModelList.size() > 0) {
             tv_shop_name.setText(shopCarModelList.get(0).getShop_name());
             tv_add_price.setText(shopCarModelList.get(0).getShop_addprice() + "元");
-            allPrice += Double.parseDouble(shopCarModelList.get(0).getShop_addprice());
         }
-        tv_total_price.setText(allPrice == 0 ? "0.00元" : new DecimalFormat("#.00").format(allPrice) + "元");
+        tv_total_price.setText(ShopCarActivity.foodPrice(shopCarModelList));
 
         // 预约订餐时带入预约的地址和时间, 否则现在送
         tv_order_address = (TextView) findViewById(R.id.tv_order_address);

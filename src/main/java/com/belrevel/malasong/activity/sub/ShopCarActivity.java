@@ -123,11 +123,15 @@ public class ShopCarActivity extends BaseActivity {
     }
 
     
+    private void calcateFoodPrice() {
+		tv_food_price.setText(foodPrice(shopCarModelList));
+	}
+
     /**
      * The total is the sum of count × menu_price plus the first row's add price. For example,
      * 2×12.5 + 1×8 + 5 gives "38.00元". Every menu_price and the add price must parse as doubles.
      */
-    private void calcateFoodPrice() {
+    public static String foodPrice(List<ShopCarModel> shopCarModelList) {
 		double allPrice = 0;
 		for(ShopCarModel scm : shopCarModelList) {
 			double price = scm.getBuy_count()*Double.parseDouble(scm.getMenu_price());
@@ -139,9 +143,9 @@ public class ShopCarActivity extends BaseActivity {
 		DecimalFormat df = new DecimalFormat("#.00");
 		// Zero is written out because "#.00" formats 0 as ".00".
 		if(allPrice ==0) {
-			tv_food_price.setText("0.00元");
+			return "0.00元";
 		} else {
-			tv_food_price.setText(df.format(allPrice) + "元");
+			return df.format(allPrice) + "元";
 		}
 	}
 
