@@ -138,6 +138,9 @@ public class RegisterActivity extends BaseActivity {
 				@Override
 				public void onErrorResponse(VolleyError volleyError) {
 					System.out.println(volleyError.toString());
+					timeCount.cancel();
+					timeCount.onFinish();
+					NetUtil.showToastMsg(RegisterActivity.this, "验证码发送失败");
 				}
 			});
 		} catch (NoSuchAlgorithmException e) {
@@ -164,6 +167,7 @@ public class RegisterActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		timeCount.cancel();
 		SharedPreferences.Editor editor = sp.edit();
 		editor.remove("SMS_CODE");
 		editor.commit();
@@ -195,7 +199,7 @@ public class RegisterActivity extends BaseActivity {
 		System.out.println(username + " " + phonenum + " " + sex);
 
 		try {
-			HttpDataManager.register(phonenum, password, phonenum, sex, "reg", new Response.Listener<JSONObject>() {
+			HttpDataManager.register(TextUtils.isEmpty(username) ? phonenum : username, password, phonenum, sex, "reg", new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject jsonObject) {
 					System.out.println(jsonObject.toString());
@@ -230,7 +234,7 @@ public class RegisterActivity extends BaseActivity {
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError volleyError) {
-
+					NetUtil.showToastMsg(RegisterActivity.this, "网络错误");
 				}
 			});
 		} catch (UnsupportedEncodingException e) {

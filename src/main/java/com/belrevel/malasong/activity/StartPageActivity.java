@@ -20,6 +20,7 @@ import com.belrevel.malasong.R;
 public class StartPageActivity extends Activity {
 
     private SharedPreferences sp;
+    private Handler handler = new Handler();
 
 	/** Called when the activity is first created. */
 	@Override
@@ -35,7 +36,7 @@ public class StartPageActivity extends Activity {
 	 * 延时加载
 	 */
 	private void delayLaunch() {
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			public void run() {
                 String fistShow = sp.getString("first_show", "");
                 if(fistShow == null || fistShow.equals("") || fistShow.length() <= 0){
@@ -62,5 +63,9 @@ public class StartPageActivity extends Activity {
 		}, 2000);
 	}
 
-
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 }

@@ -156,7 +156,7 @@ public class AccountTest {
         assertTrue(reg.isFinishing());
         assertEquals("13900000301", sp.getString("user_mobile", null));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("13900000301", name.getText().toString());
+        assertEquals("小王", name.getText().toString());
         assertEquals(View.VISIBLE, name.getVisibility());
         assertEquals(View.GONE, main.getResideMenu().findViewById(R.id.btn_logn).getVisibility());
 
