@@ -199,5 +199,11 @@ public class ReservationAddressTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertTrue(waitUntil(() -> lv.getAdapter().getCount() == 0));
         assertEquals("删除成功", toast());
+
+        // a saved province the area list lacks leaves the area to be picked anew
+        AddressModel stale = (AddressModel) request.getSerializableExtra("ADDRESS");
+        stale.setInfo_area_allid("99,100");
+        AddressAddActivity staleForm = open(AddressAddActivity.class, new Intent().putExtra("ADDRESS", stale));
+        assertEquals("", text(staleForm.getWindow().getDecorView(), R.id.tv_address_area));
     }
 }

@@ -152,9 +152,12 @@ public class AddressAddActivity extends BaseActivity {
                                     }
                                 }
                                 // In edit mode the area text is only filled once the area list has
-                                // arrived, since it needs the matching province object.
-                                tv_address_area.setText(areaCountryModel.getArea_name()
-                                        + " " + areaCityModel.getArea_name());
+                                // arrived, since it needs the matching province object; with none
+                                // it stays empty and the area is picked anew.
+                                if (areaCountryModel != null) {
+                                    tv_address_area.setText(areaCountryModel.getArea_name()
+                                            + " " + areaCityModel.getArea_name());
+                                }
                             }
                         } else if (code.equals("0")) {
                             String msg = responseJsonObject.getString("msg");
@@ -359,8 +362,9 @@ public class AddressAddActivity extends BaseActivity {
                                            @Override
                                            public void onErrorResponse(VolleyError volleyError) {
                                                // On a network error the screen stays open with the
-                                               // entered data, and only the dialog is closed.
+                                               // entered data, and the dialog is closed.
                                                loadingDialog.dismiss();
+                                               NetUtil.showToastMsg(AddressAddActivity.this, "网络错误");
                                            }
                                        });
         } catch (UnsupportedEncodingException e) {
@@ -406,6 +410,7 @@ public class AddressAddActivity extends BaseActivity {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     loadingDialog.dismiss();
+                    NetUtil.showToastMsg(AddressAddActivity.this, "网络错误");
                 }
             });
         } catch (UnsupportedEncodingException e) {
@@ -428,29 +433,32 @@ public class AddressAddActivity extends BaseActivity {
         CityAdapter adapter = new CityAdapter(this, cityAreaModel);
         adapter.setTextSize(18);
         
-        wv_city2.addChangingListener(new OnWheelChangedListener() {
-            
-            @Override
-            public void onChanged(WheelView wheel, int oldValue, int newValue) {
-                NetUtil.showToastMsg(AddressAddActivity.this, areaCityModel.getArea_name()+"123");
-            }
-        });
-        wv_city2.addScrollingListener(new OnWheelScrollListener() {
-            
-            @Override
-            public void onScrollingStarted(WheelView wheel) {
-                scrolling1 = true;
-            }
-            
-            @Override
-            public void onScrollingFinished(WheelView wheel) {
-                scrolling1 = false;
-                // Reads the city from the adapter the wheel currently holds, so the chosen entry
-                // always belongs to the list on screen.
-                areaCityModel = ((CityAdapter)wv_city2.getViewAdapter()).getAreaModelList().get(wv_city2.getCurrentItem());
-                tv_address_area.setText(areaCountryModel.getArea_name()+" "+areaCityModel.getArea_name());
-            }
-        });
+        // The listeners go on once per wheel; later provinces only swap the adapter.
+        if (wv_city2.getViewAdapter() == null) {
+            wv_city2.addChangingListener(new OnWheelChangedListener() {
+
+                @Override
+                public void onChanged(WheelView wheel, int oldValue, int newValue) {
+                    NetUtil.showToastMsg(AddressAddActivity.this, areaCityModel.getArea_name()+"123");
+                }
+            });
+            wv_city2.addScrollingListener(new OnWheelScrollListener() {
+
+                @Override
+                public void onScrollingStarted(WheelView wheel) {
+                    scrolling1 = true;
+                }
+
+                @Override
+                public void onScrollingFinished(WheelView wheel) {
+                    scrolling1 = false;
+                    // Reads the city from the adapter the wheel currently holds, so the chosen entry
+                    // always belongs to the list on screen.
+                    areaCityModel = ((CityAdapter)wv_city2.getViewAdapter()).getAreaModelList().get(wv_city2.getCurrentItem());
+                    tv_address_area.setText(areaCountryModel.getArea_name()+" "+areaCityModel.getArea_name());
+                }
+            });
+        }
         
         wv_city2.setViewAdapter(adapter);
         // The city defaults to the first child, or to the province when it has none. This keeps
