@@ -148,12 +148,12 @@ public class OrderFragment extends Fragment {
 
 
     /**
-     * Replaces ormList with a fresh list instead of clearing it. The adapter reads the field on
-     * every call, so it sees the new list. If a JSONException is thrown midway, ormList keeps the
-     * orders parsed so far and the adapter is not notified.
+     * Parses into a fresh list and puts it in place of ormList only once every order is read, then
+     * notifies the adapter, which reads the field on every call. If a JSONException is thrown
+     * midway, ormList and the list on screen stay as they were.
      */
     private void parseOrderJson(JSONArray jsonArray) throws JSONException {
-        ormList = new ArrayList<OrderResponseModel>();
+        List<OrderResponseModel> parsed = new ArrayList<OrderResponseModel>();
         for (int i = 0; i < jsonArray.length(); i++) {
             OrderResponseModel orm = new OrderResponseModel();
             JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -213,8 +213,9 @@ public class OrderFragment extends Fragment {
                 ommList.add(omm);
             }
             orm.setMenu(ommList);
-            ormList.add(orm);
+            parsed.add(orm);
         }
+        ormList = parsed;
         ((BaseAdapter)lv_order.getAdapter()).notifyDataSetChanged();
     }
     /**
@@ -290,6 +291,9 @@ public class OrderFragment extends Fragment {
             holder.tv_total_price.setText(orm.getOrder_total());
             // Overwritten below by the total plus the surcharge.
             holder.tv_should_price.setText(orm.getOrder_total());
+            // A recycled row loses the state it showed for an earlier order.
+            holder.iv_order_status.setImageDrawable(null);
+            holder.tv_order_status.setText("");
             if(orm.getOrder_state().equals("-2")) {
                 holder.iv_order_status.setImageDrawable(getResources().getDrawable(R.drawable.order_status_not_pay_icon));
                 holder.tv_order_status.setText("未支付!");
@@ -298,9 +302,9 @@ public class OrderFragment extends Fragment {
             }
             // 计算应付款
             double allPrice = Double.parseDouble(orm.getOrder_total()) + Double.parseDouble(orm.getOrder_addprice());
-            DecimalFormat df = new DecimalFormat("#.00");
+            DecimalFormat df = new DecimalFormat("0.00");
 
-            // "#.00" formats zero as ".00" without a leading digit, so zero is written out here.
+            // "0.00" keeps the leading zero, so 0.5 shows as "0.50".
             if(allPrice == 0) {
                 holder.tv_should_price.setText("0.00");
             } else {

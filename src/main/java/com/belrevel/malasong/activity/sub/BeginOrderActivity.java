@@ -161,8 +161,9 @@ public class BeginOrderActivity extends BaseLocationActivity implements UpdateLo
 								}
 							}).show();
 				} else {
-					// 取消定位操作
+					// 取消定位操作, 用上次的位置加载
 					stopLocation();
+					refreshShopListData();
 				}
 				stopLocation();
 			}
@@ -900,9 +901,9 @@ public class BeginOrderActivity extends BaseLocationActivity implements UpdateLo
 											// on every call, so it sees the replacement list
 											// without being rebuilt.
 											if (page == 1) {
-												shopItems = srsm.getMsg()
-												.getShops();
-											} else {
+												shopItems = srsm.getMsg().getShops() == null
+														? new ArrayList<ShopModel>() : srsm.getMsg().getShops();
+											} else if (srsm.getMsg().getShops() != null) {
 												shopItems.addAll(srsm.getMsg()
 														.getShops());
 											}
@@ -947,8 +948,8 @@ public class BeginOrderActivity extends BaseLocationActivity implements UpdateLo
 								}
 							}
 							// The dialog and the more-progress indicator are cleared after every
-							// response, including non-success codes and a missing code. On network
-							// errors, only the dialog is dismissed.
+							// response, including non-success codes and a missing code, and on
+							// network errors.
 							loadingDialog.dismiss();
 							lv_list_view.hideMoreProgress();
 						}
@@ -956,6 +957,7 @@ public class BeginOrderActivity extends BaseLocationActivity implements UpdateLo
 						@Override
 						public void onErrorResponse(VolleyError volleyError) {
 							loadingDialog.dismiss();
+							lv_list_view.hideMoreProgress();
 						}
 					});
 		} catch (UnsupportedEncodingException e1) {

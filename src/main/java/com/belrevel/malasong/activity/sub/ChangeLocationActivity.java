@@ -105,10 +105,14 @@ public class ChangeLocationActivity extends BaseLocationActivity implements Upda
 		actv_location.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id){
-				// The dropdown position is used as an index into poiResult.getPois(); this matches
-				// only because the dropdown adapter is built from that same list, in the same
-				// order.
-				PoiItem poiItem=poiResult.getPois().get(position);
+				// The dropdown filters its rows by the typed text, so the tapped row's own text
+				// "city  title" finds its POI in poiResult, the list the dropdown was built from.
+				PoiItem poiItem=null;
+				for (PoiItem p : poiResult.getPois()) {
+					if (poiItem == null && parent.getItemAtPosition(position).equals(p.getCityName() + "  " + p.getTitle())) {
+						poiItem = p;
+					}
+				}
 				// The chosen POI is kept as the view's tag; btn_change reads it back and treats a
 				// null tag as nothing chosen.
 				actv_location.setTag(poiItem);
@@ -308,16 +312,16 @@ public class ChangeLocationActivity extends BaseLocationActivity implements Upda
 		if (rCode == 0) {
 			if (result != null && result.getQuery() != null) {// 搜索poi的结果
 				if (result.getQuery().equals(query)) {// 是否是同一条
-					// poiResult is replaced before the dropdown adapter, so the index lookup in
-					// onItemClick sees the list the dropdown was built from.
-					poiResult = result;
-					List<PoiItem> poiItems = poiResult.getPois();// 取得第一页的poiitem数据，页数从数字0开始
-					List<SuggestionCity> suggestionCities = poiResult
+					List<PoiItem> poiItems = result.getPois();// 取得第一页的poiitem数据，页数从数字0开始
+					List<SuggestionCity> suggestionCities = result
 							.getSearchSuggestionCitys();// 当搜索不到poiitem数据时，会返回含有搜索关键字的城市信息
 
-					// With no POIs, the previous dropdown adapter stays in place. The
+					// With no POIs, the previous dropdown adapter and poiResult stay in place. The
 					// suggestion-city branch does nothing.
 					if (poiItems != null && poiItems.size() > 0) {
+						// poiResult is replaced with the dropdown adapter, so the lookup in
+						// onItemClick sees the list the dropdown was built from.
+						poiResult = result;
 						List<String> listString = new ArrayList<String>();
 						for (int i = 0; i < poiItems.size(); i++) {
 							// Each row reads "city  title", with two spaces between the parts.

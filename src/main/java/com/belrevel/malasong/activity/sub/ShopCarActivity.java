@@ -140,8 +140,8 @@ public class ShopCarActivity extends BaseActivity {
 		if(shopCarModelList.size()>0) {
 			allPrice +=Double.parseDouble(shopCarModelList.get(0).getShop_addprice());
 		}
-		DecimalFormat df = new DecimalFormat("#.00");
-		// Zero is written out because "#.00" formats 0 as ".00".
+		DecimalFormat df = new DecimalFormat("0.00");
+		// "0.00" keeps the leading zero, so 0.5 prints "0.50".
 		if(allPrice ==0) {
 			return "0.00元";
 		} else {

@@ -35,6 +35,7 @@ import java.math.BigDecimal;
 import java.sql.SQLException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -339,9 +340,8 @@ public class ShopMenuActivity extends BaseActivity implements
         // Rounding mode 4 is ROUND_HALF_UP. A sum like 0.30000000000000004 becomes 0.3.
         allPrice = new java.math.BigDecimal(allPrice).setScale(3, 4).doubleValue();
         tv_food_number.setText(allCount + "道菜品: ");
-        // "#.00" prints ".00" for zero and ".50" for 0.5. Zero is therefore special-cased below as
-        // "0.00元".
-        DecimalFormat df = new DecimalFormat("#.00");
+        // "0.00" keeps the leading zero, so 0.5 prints "0.50".
+        DecimalFormat df = new DecimalFormat("0.00");
         if (allPrice == 0) {
             tv_food_price.setText("0.00元");
         } else {
@@ -403,8 +403,8 @@ public class ShopMenuActivity extends BaseActivity implements
     }
     
     /**
-     * Writes the selection into the cart table, then opens ShopCarActivity. A SQLException stops
-     * the loop, and the cart is not opened.
+     * Writes the selection into the cart table, clears it, then opens ShopCarActivity. A
+     * SQLException stops the loop, and the cart is not opened.
      */
     private void storeFoodToShopCar() throws SQLException {
         //添加数据,购物车中已有的菜品只更新数量
@@ -440,6 +440,11 @@ public class ShopMenuActivity extends BaseActivity implements
             scm.setMenu_unit(key.getMenu_unit());
             shopCarDao.create(scm);
         }
+        // 选择已放入购物车: 清空选择和各分组的份数, 再点购物车不会重复添加
+        foodBuyStoreMap.clear();
+        calculateAllPrice();
+        Collections.fill(shopSubMenuAdapterList, null);
+        selectDefult();
         
         Intent intent = new Intent(ShopMenuActivity.this, ShopCarActivity.class);
         startActivity(intent);

@@ -15,6 +15,7 @@ import com.belrevel.malasong.AppTestSupport;
 import com.belrevel.malasong.R;
 import com.belrevel.malasong.model.HistoryLocationModel;
 import com.belrevel.malasong.utils.NetUtil;
+import com.amap.api.services.core.PoiItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,6 +98,25 @@ public class ChangeLocationTest {
         List<HistoryLocationModel> kept = NetUtil.getHelper(activity).getDao(HistoryLocationModel.class).queryForAll();
         assertEquals(1, kept.size());
         assertEquals("四川省\n天府广场", kept.get(0).getAddress());
+    }
+
+    @Test
+    public void aTappedRowIsItsOwnPlaceInADropdownFilteredByTheTextOrLeftByASearchThatFoundNone() throws Exception {
+        open(true);
+        final AutoCompleteTextView where = (AutoCompleteTextView) activity.findViewById(R.id.actv_location);
+        where.setText("锦江区");
+        assertTrue(waitUntil(() -> where.getAdapter() != null && where.getAdapter().getCount() == 4));
+        ((ArrayAdapter<?>) where.getAdapter()).getFilter().filter("九眼");
+        assertTrue(waitUntil(() -> where.getAdapter().getCount() == 1));
+        ShopListTest.pick(where, 0);
+        assertEquals("九眼桥", ((PoiItem) where.getTag()).getTitle());
+
+        where.setText("锦江区");
+        assertTrue(waitUntil(() -> where.getAdapter().getCount() == 4));
+        where.setText("成都市");
+        ShopListTest.pick(where, 1);
+        activity.findViewById(R.id.btn_change).performClick();
+        assertEquals("春熙路", returned().getAddress1());
     }
 
     @Test

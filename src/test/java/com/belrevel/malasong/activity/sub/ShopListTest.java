@@ -194,12 +194,11 @@ public class ShopListTest {
         assertEquals("春熙路附近餐馆", location.getText().toString());
         assertTrue(waitUntil(() -> rows().getCount() == 10 && "11".equals(shop(0).getShop_id())));
 
-        // next visit, still no fix: no failure, and pulling down loads around the kept place
+        // next visit, still no fix: no failure, the list loads around the kept place and the bar picks another
         open(false);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse("定位失败".equals(((TextView) activity.findViewById(R.id.tv_location)).getText().toString()));
-        activity.onRefresh();
         assertTrue(waitUntil(() -> rows().getCount() == 10 && "11".equals(shop(0).getShop_id())));
+        assertFalse("定位失败".equals(((TextView) activity.findViewById(R.id.tv_location)).getText().toString()));
+        assertTrue(activity.findViewById(R.id.tv_location).hasOnClickListeners());
     }
 
     @Test

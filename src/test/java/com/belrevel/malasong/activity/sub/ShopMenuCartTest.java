@@ -145,6 +145,8 @@ public class ShopMenuCartTest {
         menu.findViewById(R.id.btn_shop_car).performClick();
         assertEquals(".activity.sub.ShopCarActivity", started(menu));
         assertEquals("101:2", rows(menu));
+        menu.findViewById(R.id.btn_shop_car).performClick();
+        assertEquals("101:2", rows(menu));
 
         ShopMenuActivity again = openMenu("1");
         choose(again, "麻婆豆腐", 1);
