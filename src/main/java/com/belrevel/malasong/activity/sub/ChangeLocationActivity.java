@@ -109,8 +109,9 @@ public class ChangeLocationActivity extends BaseLocationActivity implements Upda
 				// "city  title" finds its POI in poiResult, the list the dropdown was built from.
 				PoiItem poiItem=null;
 				for (PoiItem p : poiResult.getPois()) {
-					if (poiItem == null && parent.getItemAtPosition(position).equals(p.getCityName() + "  " + p.getTitle())) {
+					if (parent.getItemAtPosition(position).equals(p.getCityName() + "  " + p.getTitle())) {
 						poiItem = p;
+						break;
 					}
 				}
 				// The chosen POI is kept as the view's tag; btn_change reads it back and treats a
