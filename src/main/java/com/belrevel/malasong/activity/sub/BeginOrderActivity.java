@@ -58,7 +58,6 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import com.quentindommerc.superlistview.OnMoreListener;
 import com.quentindommerc.superlistview.SuperListview;
 
-import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -243,7 +242,7 @@ public class BeginOrderActivity extends BaseLocationActivity implements UpdateLo
 							ShopMenuActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("SHOP_MODEL",
-							(Serializable) shopItems.get(position));
+							shopItems.get(position));
 					intent.putExtras(bundle);
 					startActivity(intent);
 					overridePendingTransition(R.anim.in_from_right,

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.j256.ormlite.dao.Dao;
 import com.belrevel.malasong.R;
 import com.belrevel.malasong.base.BaseActivity;
-import com.belrevel.malasong.db.DatabaseHelper;
 import com.belrevel.malasong.model.ShopCarModel;
 import com.belrevel.malasong.utils.NetUtil;
 
@@ -45,7 +44,7 @@ public class ShopCarActivity extends BaseActivity {
         setContentView(R.layout.activity_shop_car);
         
         try {
-			shopCarDao = ((DatabaseHelper) getHelper()).getShopCarDao();
+			shopCarDao = getHelper().getShopCarDao();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -56,7 +55,7 @@ public class ShopCarActivity extends BaseActivity {
         	shopCarDao.delete(shopCarDao.queryForEq("buy_count", 0));
         	 // The list is read once. The +/- listeners change these same objects and save them,
         	 // so no re-query is needed.
-        	 shopCarModelList = (List<ShopCarModel>) shopCarDao.queryForAll();
+        	 shopCarModelList = shopCarDao.queryForAll();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

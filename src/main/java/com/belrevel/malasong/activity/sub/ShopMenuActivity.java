@@ -20,7 +20,6 @@ import com.belrevel.malasong.R;
 import com.belrevel.malasong.adapter.ShopMenuAdapter;
 import com.belrevel.malasong.adapter.ShopSubMenuAdapter;
 import com.belrevel.malasong.base.BaseActivity;
-import com.belrevel.malasong.db.DatabaseHelper;
 import com.belrevel.malasong.dialog.LoadingDialog;
 import com.belrevel.malasong.listener.FoodBuyDataListener;
 import com.belrevel.malasong.manager.HttpDataManager;
@@ -85,7 +84,7 @@ public class ShopMenuActivity extends BaseActivity implements
         try {
             // If the DAO cannot be obtained, shopCarDao stays null and only the stack trace is
             // printed.
-            shopCarDao = ((DatabaseHelper) getHelper()).getShopCarDao();
+            shopCarDao = getHelper().getShopCarDao();
         } catch (SQLException e1) {
             e1.printStackTrace();
         }
