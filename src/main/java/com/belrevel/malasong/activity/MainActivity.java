@@ -37,7 +37,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      * both.
      */
     public static int REQUEST_CODE_LOGIN=2;
-    private MainActivity mContext;
     private ResideMenu resideMenu;
     private ResideMenuItem itemOrder;
     private ResideMenuItem itemMaOrder;
@@ -85,7 +84,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // Registers with ScreenManager so ChangeFragmentReceiver can later pop every other
         // activity.
         ScreenManager.getScreenManager().pushActivity(this);
-        mContext = this;
         // Must be set before setUpMenu, whose updateLoginInfo reads it. setUpMenu must also run
         // before changeFragment, which uses resideMenu.
         sp=getSharedPreferences("malasong_user", MODE_PRIVATE);

@@ -105,8 +105,7 @@ public class RegisterActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-                boolean flag = doValidator();
-                if (flag){
+                if (doValidator()){
 					doRegister();
 				}
 			}
@@ -203,10 +202,8 @@ public class RegisterActivity extends BaseActivity {
 				@Override
 				public void onResponse(JSONObject jsonObject) {
 					System.out.println(jsonObject.toString());
-					JSONObject response = jsonObject;
 					try {
-						String code = null;
-						code = response.getString("code");
+						String code = jsonObject.getString("code");
 						if(code.equals("1")){
 							NetUtil.showToastMsg(RegisterActivity.this, "注册成功");
 							//获取用户登录信息
@@ -224,7 +221,7 @@ public class RegisterActivity extends BaseActivity {
 							sendLoginSuccessBroad();
 							finish();
 						} else {
-							NetUtil.showToastMsg(RegisterActivity.this, response.getString("msg"));
+							NetUtil.showToastMsg(RegisterActivity.this, jsonObject.getString("msg"));
 						}
 
 					} catch (JSONException e) {

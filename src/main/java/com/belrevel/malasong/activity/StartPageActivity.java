@@ -42,7 +42,7 @@ public class StartPageActivity extends Activity {
                 if(fistShow == null || fistShow.equals("") || fistShow.length() <= 0){
                     fistShow ="0";
                 }
-                boolean isFirstShow = Integer.parseInt( fistShow ) > 0 ? true:false;
+                boolean isFirstShow = Integer.parseInt( fistShow ) > 0;
                 if (isFirstShow){
                     Intent mainIntent = new Intent(StartPageActivity.this,
                             MainActivity.class);

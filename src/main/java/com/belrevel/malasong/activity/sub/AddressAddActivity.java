@@ -422,10 +422,9 @@ public class AddressAddActivity extends BaseActivity {
         // The province is taken from the wheel index, so newValue must lie within areaList.
         areaCountryModel = areaList.get(newValue);
         NetUtil.showToastMsg(this, areaCountryModel.getArea_name());
-        List<AreaModel> cityAreaModel = new ArrayList<AreaModel>();
         // The wheel shows the province's own child list. When that list is empty, the province
         // itself is added so the city wheel has one entry to select.
-        cityAreaModel = areaList.get(newValue). getChild();
+        List<AreaModel> cityAreaModel = areaList.get(newValue).getChild();
         if (areaList.get(newValue).getChild().size() == 0) {
             cityAreaModel.add(areaList.get(newValue));
         }
@@ -484,8 +483,7 @@ public class AddressAddActivity extends BaseActivity {
         }
         @Override
         public View getItem(int index, View cachedView, ViewGroup parent) {
-            View view = super.getItem(index, cachedView, parent);
-            return view;
+            return super.getItem(index, cachedView, parent);
         }
         @Override
         public int getItemsCount() {
@@ -511,8 +509,7 @@ public class AddressAddActivity extends BaseActivity {
         }
         @Override
         public View getItem(int index, View cachedView, ViewGroup parent) {
-            View view = super.getItem(index, cachedView, parent);
-            return view;
+            return super.getItem(index, cachedView, parent);
         }
         @Override
         public int getItemsCount() {

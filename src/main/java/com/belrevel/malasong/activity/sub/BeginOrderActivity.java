@@ -227,9 +227,6 @@ public class BeginOrderActivity extends BaseLocationActivity implements UpdateLo
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				@SuppressWarnings("unused")
-				StandardArrayAdapter adapter = (StandardArrayAdapter) lv_list_view
-				.getAdapter();
 				// is_open must be non-null. "0" only shows a toast, "1" opens the menu, and any
 				// other value does nothing.
 				String is_open = shopItems.get(position).getIs_open();
@@ -443,10 +440,7 @@ public class BeginOrderActivity extends BaseLocationActivity implements UpdateLo
 												R.layout.route_inputs,
 												listString);
 										et_seller.setAdapter(aAdapter);
-										@SuppressWarnings("unchecked")
-										ArrayAdapter<String> tempAdapter = (ArrayAdapter<String>) et_seller
-										.getAdapter();
-										tempAdapter.notifyDataSetChanged();
+										aAdapter.notifyDataSetChanged();
 										et_seller.showDropDown();
 									} else {
 										// 操作异常
@@ -654,25 +648,20 @@ public class BeginOrderActivity extends BaseLocationActivity implements UpdateLo
 	// Catches the back-button.
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean handled = false;
 		// Back first closes an open filter popup, then leaves search mode, and only after that
 		// falls through to the default behavior.
 		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
 			if(mPopupWindow!=null && mPopupWindow.isShowing()){
 				mPopupWindow.dismiss();
-				handled = true;
 				return true;
 			}
 			if (begion_order.getVisibility() == View.GONE) {
 				begion_order.setVisibility(View.VISIBLE);
 				begion_order_search.setVisibility(View.GONE);
-				handled = true;
 				return true;
 			}
 		}
-		handled = super.onKeyDown(keyCode, event);
-
-		return handled;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -968,7 +957,6 @@ public class BeginOrderActivity extends BaseLocationActivity implements UpdateLo
 	@Override
 	protected void onStop() {
 		super.onStop();
-		sp.edit();
 
 		if (mPopupWindow != null) {
 			mPopupWindow.dismiss();

@@ -218,7 +218,6 @@ public class RecieverAddressActivity extends ListActivity {
 			NetUtil.showToastMsg(RecieverAddressActivity.this, "请登录");
 			return ;
 		}
-		userId = sp.getString("user_id","");
 		
 		try {
 			// A reply without "code" only dismisses the dialog. Any reply with a code shows the
