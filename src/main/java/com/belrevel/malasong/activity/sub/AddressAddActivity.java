@@ -81,7 +81,7 @@ public class AddressAddActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_address_add);
-        sp = getSharedPreferences("malasong_user", 0);
+        sp = getSharedPreferences("malasong_user", MODE_PRIVATE);
         
         Intent intent = getIntent();
         if (intent != null) {

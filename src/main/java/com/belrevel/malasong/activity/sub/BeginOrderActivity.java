@@ -150,9 +150,7 @@ public class BeginOrderActivity extends BaseLocationActivity implements UpdateLo
 											BeginOrderActivity.this,
 											ChangeLocationActivity.class);
 									dialog.dismiss();
-									// Request code 1 equals REQUEST_LOCATION_CODE, so the chosen
-									// location is handled in onActivityResult.
-									startActivityForResult(intent, 1);
+									startActivityForResult(intent, REQUEST_LOCATION_CODE);
 									overridePendingTransition(
 											R.anim.in_from_right,
 											R.anim.out_to_left);

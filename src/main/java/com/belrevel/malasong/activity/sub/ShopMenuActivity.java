@@ -336,8 +336,8 @@ public class ShopMenuActivity extends BaseActivity implements
             allPrice += count * Double.parseDouble(sr.getMenu_price());
             
         }
-        // Rounding mode 4 is ROUND_HALF_UP. A sum like 0.30000000000000004 becomes 0.3.
-        allPrice = new java.math.BigDecimal(allPrice).setScale(3, 4).doubleValue();
+        // A sum like 0.30000000000000004 becomes 0.3.
+        allPrice = new BigDecimal(allPrice).setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue();
         tv_food_number.setText(allCount + "道菜品: ");
         // "0.00" keeps the leading zero, so 0.5 prints "0.50".
         DecimalFormat df = new DecimalFormat("0.00");
