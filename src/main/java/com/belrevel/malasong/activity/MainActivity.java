@@ -54,7 +54,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     /**
      * Tapping the user name asks for confirmation before clearing the stored login.
      */
-    private View.OnClickListener l = new View.OnClickListener() {
+    private View.OnClickListener loginOutListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
@@ -179,7 +179,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         String user_name=sp.getString("user_name","");
         if (!TextUtils.isEmpty(user_name)){
             tv_user_name.setText(user_name);
-            tv_user_name.setOnClickListener(l);
+            tv_user_name.setOnClickListener(loginOutListener);
             tv_user_name.setVisibility(View.VISIBLE);
             btn_logn.setVisibility(View.GONE);
             btn_register.setVisibility(View.GONE);
@@ -303,7 +303,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         btn_logn.setVisibility(View.GONE);
         btn_register.setVisibility(View.GONE);
         resideMenu.closeMenu();
-        tv_user_name.setOnClickListener(l);
+        tv_user_name.setOnClickListener(loginOutListener);
     }
 
     /**

@@ -246,7 +246,7 @@ public class RegisterActivity extends BaseActivity {
 
 	private boolean doValidator() {
 
-		boolean flag = true;
+		boolean valid = true;
 		String username = et_username.getText().toString();
 		String password = et_pwd.getText().toString();
 		String password_c = et_pwd_c.getText().toString();
@@ -254,7 +254,7 @@ public class RegisterActivity extends BaseActivity {
 		String code = et_code.getText().toString();
 		if(rg_sex.getCheckedRadioButtonId() == -1){
 			NetUtil.showToastMsg(this, "请选择性别");
-			flag = false;
+			valid = false;
 		} else {
 			int id = rg_sex.getCheckedRadioButtonId();
 			String sex = ((RadioButton)rg_sex.findViewById(id)).getText().toString();
@@ -265,38 +265,38 @@ public class RegisterActivity extends BaseActivity {
 			code = code.trim();
 			if(sex == null || sex.equals("")){
 				NetUtil.showToastMsg(this, "请选择性别");
-				flag = false;
+				valid = false;
 			} else if (phonenum == null || phonenum.equals("")){
 				NetUtil.showToastMsg(this, "请输入手机号");
-				flag = false;
+				valid = false;
 			} else if (password == null || password.equals("")){
 				NetUtil.showToastMsg(this, "请输入密码");
-				flag = false;
+				valid = false;
 			} else if (password_c == null || password_c.equals("")){
 				NetUtil.showToastMsg(this, "请输入确认密码");
-				flag = false;
+				valid = false;
 			} else if (code == null|| code.equals("")){
 				NetUtil.showToastMsg(this, "请输入验证码");
-				flag = false;
+				valid = false;
 			} else {
 				if (!NetUtil.isMobile(phonenum)){
 					NetUtil.showToastMsg(this, "请输入正确的手机号");
-					flag = false;
+					valid = false;
 				} else if(!password.equals(password_c)){
 					NetUtil.showToastMsg(this, "密码不一致");
-					flag = false;
+					valid = false;
 				} else {
 					String sms_code = sp.getString("SMS_CODE", "");
 					if(!sms_code.equals(code)){
 						NetUtil.showToastMsg(this, "验证码错误");
-						flag = false;
+						valid = false;
 					}
 				}
 			}
 
 		}
 
-		return flag;
+		return valid;
 
 	}
 

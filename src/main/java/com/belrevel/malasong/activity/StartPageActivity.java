@@ -42,8 +42,8 @@ public class StartPageActivity extends Activity {
                 if(fistShow == null || fistShow.equals("") || fistShow.length() <= 0){
                     fistShow ="0";
                 }
-                boolean isFirstShow = Integer.parseInt( fistShow ) > 0;
-                if (isFirstShow){
+                boolean guideShown = Integer.parseInt( fistShow ) > 0;
+                if (guideShown){
                     Intent mainIntent = new Intent(StartPageActivity.this,
                             MainActivity.class);
                     StartPageActivity.this.startActivity(mainIntent);

@@ -178,16 +178,16 @@ public class ReservationOrderFragment extends Fragment {
             View layout = inflater.inflate(R.layout.dialog_time_wheel_select_1, (ViewGroup)(getActivity().findViewById(R.id.dialog)));
 
 
-            WheelView wv_time = (WheelView)layout.findViewById(R.id.wv_time_h);
+            WheelView wv_time_h = (WheelView)layout.findViewById(R.id.wv_time_h);
             // getTimeHArray reassigns h, so the listener's h[newValue] indexes the same array the
             // wheel shows.
-            ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<>(getActivity(), getTimeHArray());
-            adapter.setItemResource(R.layout.time_select_item);
-            adapter.setItemTextResource(R.id.text);
-            adapter.setEmptyItemResource(R.layout.time_select_item);
-            wv_time.setViewAdapter(adapter);
+            ArrayWheelAdapter<String> hourAdapter = new ArrayWheelAdapter<>(getActivity(), getTimeHArray());
+            hourAdapter.setItemResource(R.layout.time_select_item);
+            hourAdapter.setItemTextResource(R.id.text);
+            hourAdapter.setEmptyItemResource(R.layout.time_select_item);
+            wv_time_h.setViewAdapter(hourAdapter);
 
-            wv_time.addChangingListener(new OnWheelChangedListener() {
+            wv_time_h.addChangingListener(new OnWheelChangedListener() {
                 @Override
                 public void onChanged(WheelView wheel, int oldValue, int newValue) {
                     h_ = h[newValue];
@@ -200,14 +200,14 @@ public class ReservationOrderFragment extends Fragment {
 
 
 
-            WheelView wv_time_1 = (WheelView)layout.findViewById(R.id.wv_time_m);
-            ArrayWheelAdapter<String> adapter1 = new ArrayWheelAdapter<>(getActivity(), getTimeMArray());
-            adapter1.setItemResource(R.layout.time_select_item);
-            adapter1.setItemTextResource(R.id.text);
-            adapter1.setEmptyItemResource(R.layout.time_select_item);
-            wv_time_1.setViewAdapter(adapter1);
+            WheelView wv_time_m = (WheelView)layout.findViewById(R.id.wv_time_m);
+            ArrayWheelAdapter<String> minuteAdapter = new ArrayWheelAdapter<>(getActivity(), getTimeMArray());
+            minuteAdapter.setItemResource(R.layout.time_select_item);
+            minuteAdapter.setItemTextResource(R.id.text);
+            minuteAdapter.setEmptyItemResource(R.layout.time_select_item);
+            wv_time_m.setViewAdapter(minuteAdapter);
 
-            wv_time_1.addChangingListener(new OnWheelChangedListener() {
+            wv_time_m.addChangingListener(new OnWheelChangedListener() {
                 @Override
                 public void onChanged(WheelView wheel, int oldValue, int newValue) {
                     m_ = m[newValue];

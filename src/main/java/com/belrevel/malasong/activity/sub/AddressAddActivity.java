@@ -75,7 +75,7 @@ public class AddressAddActivity extends BaseActivity {
     
     private AreaModel areaCityModel = null;
     
-    private boolean scrolling1 = false;
+    private boolean cityScrolling = false;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -445,12 +445,12 @@ public class AddressAddActivity extends BaseActivity {
 
                 @Override
                 public void onScrollingStarted(WheelView wheel) {
-                    scrolling1 = true;
+                    cityScrolling = true;
                 }
 
                 @Override
                 public void onScrollingFinished(WheelView wheel) {
-                    scrolling1 = false;
+                    cityScrolling = false;
                     // Reads the city from the adapter the wheel currently holds, so the chosen entry
                     // always belongs to the list on screen.
                     areaCityModel = ((CityAdapter)wv_city2.getViewAdapter()).getAreaModelList().get(wv_city2.getCurrentItem());

@@ -52,7 +52,7 @@ public class ChangeLocationActivity extends BaseLocationActivity implements Upda
 	 * City of the last location fix, used as the city argument of every POI search; it stays at
 	 * its initial value until locationChangeListener receives a non-null location.
 	 */
-	private String locationStr = "";
+	private String locationCity = "";
 	private LoadingDialog loadingDialog = new LoadingDialog();
 	private Dao<HistoryLocationModel, Integer> dao;
 	/**
@@ -236,7 +236,7 @@ public class ChangeLocationActivity extends BaseLocationActivity implements Upda
 	public void locationChangeListener(AMapLocation location) {
 		if(location!=null){
 			// This city becomes the search city for later keyword queries.
-			locationStr = location.getCity();
+			locationCity = location.getCity();
 			HistoryLocationModel hlm=new HistoryLocationModel();
 			hlm.setAddress(location.getAddress());
 			// Province and city are joined here with no separator, while POI picks store only the
@@ -275,7 +275,7 @@ public class ChangeLocationActivity extends BaseLocationActivity implements Upda
 	protected void doSearchQuery(String keyWord) {
 		// Each new keyword starts again from the first page, page 0.
 		currentPage = 0;
-		query = new PoiSearch.Query(keyWord, "", locationStr);// 第一个参数表示查询关键字，第二个参数表示POI搜索类型，第三个参数表示城市区号或者城市名
+		query = new PoiSearch.Query(keyWord, "", locationCity);// 第一个参数表示查询关键字，第二个参数表示POI搜索类型，第三个参数表示城市区号或者城市名
 		query.setPageSize(20);// 设置每页最多返回多少条poiitem
 		query.setPageNum(currentPage);// 设置查第一页
 

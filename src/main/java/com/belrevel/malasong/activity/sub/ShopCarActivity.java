@@ -81,18 +81,18 @@ public class ShopCarActivity extends BaseActivity {
 					// where every count is 0 stops with a toast. If a SQLException occurs, the
 					// check is skipped and the order screen still opens.
 					List<ShopCarModel> scmList = shopCarDao.queryForAll();
-					boolean flag = false;
+					boolean anyBought = false;
 					if(scmList.size()==0) {
 						NetUtil.showToastMsg(ShopCarActivity.this, "购物车为空!");
 						return ;
 					}
 					for(ShopCarModel scm :scmList) {
 						if(scm.getBuy_count()!=0) {
-							flag=true;
+							anyBought=true;
 							break;
 						} 
 					}
-					if(!flag) {
+					if(!anyBought) {
 						NetUtil.showToastMsg(ShopCarActivity.this, "购物车为空!");
 						return ;
 					}

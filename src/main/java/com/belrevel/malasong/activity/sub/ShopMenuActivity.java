@@ -413,10 +413,10 @@ public class ShopMenuActivity extends BaseActivity implements
             List<ShopCarModel> shopCar = shopCarDao.queryForEq("menu_id", key.getMenu_id());
             
             if (shopCar.size() != 0) {
-                ShopCarModel scm_ = shopCar.get(0);
-                int buy_count = scm_.getBuy_count();
-                scm_.setBuy_count(buy_count + foodBuyStoreMap.get(key));
-                shopCarDao.update(scm_);
+                ShopCarModel storedScm = shopCar.get(0);
+                int buy_count = storedScm.getBuy_count();
+                storedScm.setBuy_count(buy_count + foodBuyStoreMap.get(key));
+                shopCarDao.update(storedScm);
                 
                 continue;
             }
