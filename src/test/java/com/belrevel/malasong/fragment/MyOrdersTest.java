@@ -26,7 +26,7 @@ import org.robolectric.shadows.*;
 
 import java.util.Random;
 
-/** Issue 8: my orders and an order's details. Its static helpers serve ReservationAddressTest too. */
+/** My orders and an order's details. Its static helpers serve ReservationAddressTest too. */
 @RunWith(RobolectricTestRunner.class)
 public class MyOrdersTest {
     static JSONObject reply;

@@ -28,7 +28,7 @@ import java.util.*;
 
 import org.json.JSONObject;
 
-/** Issue 9: reservation, and the receiver address list, new address, edit and delete. */
+/** Reservation, and the receiver address list, new address, edit and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class ReservationAddressTest {
     private final String mobile = String.format("135%08d", new Random().nextInt(100000000));
