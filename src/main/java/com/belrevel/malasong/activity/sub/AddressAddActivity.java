@@ -206,10 +206,10 @@ public class AddressAddActivity extends BaseActivity {
                 if (TextUtils.isEmpty(name)) {
                     NetUtil.showToastMsg(AddressAddActivity.this, "请输入联系人");
                 } else {
-                    String et_reciverPhonenum = et_reicever_phonenum.getText().toString();
-                    if (TextUtils.isEmpty(et_reciverPhonenum)) {
+                    String phonenum = et_reicever_phonenum.getText().toString();
+                    if (TextUtils.isEmpty(phonenum)) {
                         NetUtil.showToastMsg(AddressAddActivity.this, "请输入联系人电话");
-                    } else if (!NetUtil.isMobile(et_reciverPhonenum)) {
+                    } else if (!NetUtil.isMobile(phonenum)) {
                         NetUtil.showToastMsg(AddressAddActivity.this, "请输入正确的手机号");
                     } else {
                         
@@ -238,9 +238,9 @@ public class AddressAddActivity extends BaseActivity {
                                 // amEdit decides between creating a new address and updating the
                                 // existing one by its id.
                                 if (amEdit == null) {
-                                    addNewAddress(name, et_reciverPhonenum, addressDetail, uid);
+                                    addNewAddress(name, phonenum, addressDetail, uid);
                                 } else {
-                                    updateAddress(name, et_reciverPhonenum, addressDetail, amEdit.getInfo_id(), amEdit);
+                                    updateAddress(name, phonenum, addressDetail, amEdit.getInfo_id(), amEdit);
                                 }
                             }
                         }
@@ -334,7 +334,7 @@ public class AddressAddActivity extends BaseActivity {
         
     }
 
-    protected void updateAddress(String name, String et_reciverPhonenum, String addressDetail, String id, AddressModel addressModel) {
+    protected void updateAddress(String name, String phonenum, String addressDetail, String id, AddressModel addressModel) {
         
         try {
             
@@ -342,7 +342,7 @@ public class AddressAddActivity extends BaseActivity {
             
             // The city id is passed before the province id, and the display text is "province
             // city". The same fixed values are sent as in addAddr.
-            HttpDataManager.updateAddr(id, addressDetail, "", "", name, "先生", "", "", et_reciverPhonenum, areaCityModel.getArea_id(), areaCountryModel.getArea_id(), areaCountryModel.getArea_name()+" "+ areaCityModel.getArea_name(), "updateAddr", 
+            HttpDataManager.updateAddr(id, addressDetail, "", "", name, "先生", "", "", phonenum, areaCityModel.getArea_id(), areaCountryModel.getArea_id(), areaCountryModel.getArea_name()+" "+ areaCityModel.getArea_name(), "updateAddr", 
                                        new Response.Listener<String>() {
                                            @Override
                                            public void onResponse(String responseJsonString) {
@@ -374,12 +374,12 @@ public class AddressAddActivity extends BaseActivity {
     }
 
     private void addNewAddress(String name,
-            String et_reciverPhonenum, String addressDetail, String uid) {
+            String phonenum, String addressDetail, String uid) {
         try {
             
             loadingDialog.show(AddressAddActivity.this);
             
-            HttpDataManager.addAddr(uid, addressDetail, "", "", name, "先生", "", "", et_reciverPhonenum, areaCityModel.getArea_id(), areaCountryModel.getArea_id(), areaCountryModel.getArea_name()+" "+ areaCityModel.getArea_name(), "addAddr", new Response.Listener<JSONObject>() {
+            HttpDataManager.addAddr(uid, addressDetail, "", "", name, "先生", "", "", phonenum, areaCityModel.getArea_id(), areaCountryModel.getArea_id(), areaCountryModel.getArea_name()+" "+ areaCityModel.getArea_name(), "addAddr", new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject responseJsonObject) {
                     
